@@ -556,8 +556,9 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
                 final EditText input = new EditText(FullscreenActivity.context);
                 if(alertViewStyle == 1)
                 {
-                    input.setTransformationMethod(new PasswordTransformationMethod());
+                    // The input type goes first: setting it replaces the transformation method.
                     input.setInputType(0x00080000); // TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                    input.setTransformationMethod(new PasswordTransformationMethod());
                 }
                 // When both styles apply, this input type replaces the no-suggestions type set
                 // above, but the password masking stays.
@@ -623,7 +624,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
                     }
                 }).setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        tiaIdentifier = "";
+                        tiaIdentifier = identifier;
                         tiaWasAnswered = true;
                         tiaAnswer = "0";
                         tiaAsking = false;
