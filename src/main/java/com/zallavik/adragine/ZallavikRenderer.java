@@ -17,6 +17,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.EditText;
 
@@ -93,6 +94,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
 
     /* ATTRIBUTES FOR MUSIC AND SOUND MANAGEMENT */
     public SoundPool mSoundPool;
+    public SparseIntArray mSoundStreams; // latest stream ID of each sound ID
     public MediaPlayer mMediaPlayer;
     
     static protected class MotionEvent
@@ -137,6 +139,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
         mCallHardwareBackPressed = false;
         // At most 8 sounds play at once, all routed to the music stream.
         mSoundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
+        mSoundStreams = new SparseIntArray();
         
         // text input
         tiaIdentifier = "";
@@ -326,7 +329,9 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
             {
                 // AssetManager.openFd only opens assets stored uncompressed. A compressed sound
                 // ends up in the IOException path and returns -1.
-                soundID = sZallavikRenderer.mSoundPool.load(FullscreenActivity.assetManager.openFd(new String(filename)), 1);
+                AssetFileDescriptor soundFd = FullscreenActivity.assetManager.openFd(new String(filename));
+                soundID = sZallavikRenderer.mSoundPool.load(soundFd, 1);
+                soundFd.close();
             }
             catch(IOException ex)
             {
@@ -349,9 +354,9 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
         try
         {
             // multiPlayable is ignored, and each call starts a new stream at priority 1 with no
-            // loop. The stream ID returned by play is discarded. A return of 1 only means nothing
-            // was thrown.
-            sZallavikRenderer.mSoundPool.play(soundID, leftVolume, rightVolume, 1, 0, 0.0f);
+            // loop. The stream ID returned by play is kept for androidSoundStop, which stops the
+            // latest stream of that sound. A return of 1 only means nothing was thrown.
+            sZallavikRenderer.mSoundStreams.put(soundID, sZallavikRenderer.mSoundPool.play(soundID, leftVolume, rightVolume, 1, 0, 0.0f));
             return 1;
         }
         catch(Exception ex)
@@ -369,7 +374,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
     }
     public static int androidSoundStop(int soundID)
     {
-        sZallavikRenderer.mSoundPool.stop(soundID);
+        sZallavikRenderer.mSoundPool.stop(sZallavikRenderer.mSoundStreams.get(soundID));
         return 1;
     }
     
@@ -381,11 +386,11 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
     {
         synchronized(sZallavikRenderer.mMediaPlayers)
         {
+            MediaPlayer mp = null;
+            boolean exists = false;
             try
             {
                 Log.w("MediaPlayer", "Play file " + filename);
-                MediaPlayer mp = null;
-                boolean exists = false;
                 int count;
                 // Both lists are kept in parallel under the mMediaPlayers lock: the filename at
                 // index i belongs to the player at index i.
@@ -412,6 +417,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
                 mp.setOnCompletionListener(null);
                 AssetFileDescriptor fd = FullscreenActivity.assetManager.openFd(filename);
                 mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                fd.close();
                 if(replay != 0)
                 {
                     mp.setLooping(true);
@@ -437,6 +443,9 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
             {
                 Log.w("MediaPlayer", err.getLocalizedMessage());
             }
+            // A new player that failed its first play is released, as it is not recorded.
+            if(exists == false && mp != null)
+                mp.release();
             return 0;
         }
     }
@@ -582,6 +591,12 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
                                     tiaWasAnswered = false;
                                     tiaAnswer = "";
                                     tiaAsking = false;
+                                    tiaTransmit = true; } }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                public void onCancel(DialogInterface dialog) {
+                                    tiaIdentifier = identifier;
+                                    tiaWasAnswered = false;
+                                    tiaAnswer = "";
+                                    tiaAsking = false;
                                     tiaTransmit = true; } }).show();
                 }
             }
@@ -591,8 +606,8 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
     }
     
     /**
-     * Yes/no variant: the answer is "1" for the positive button and "0" for the negative. Both
-     * buttons mark the question answered.
+     * Yes/no variant: the answer is "1" for the positive button and "0" for the negative, as
+     * for a dialog left with the back key. Both buttons mark the question answered.
      */
     public static int tiaAskWithoutTextInput(final String identifier, final String title, final String message, final String cancel, final String additional)
     {
@@ -624,6 +639,14 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
                     }
                 }).setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        tiaIdentifier = identifier;
+                        tiaWasAnswered = true;
+                        tiaAnswer = "0";
+                        tiaAsking = false;
+                        tiaTransmit = true;
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
                         tiaIdentifier = identifier;
                         tiaWasAnswered = true;
                         tiaAnswer = "0";
@@ -973,6 +996,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
         } catch (Exception e) {
             e.printStackTrace();
         }
+        localProcess.destroy();
         return fullResponse;
     }
 }

@@ -20,6 +20,11 @@ public class DialogTest extends AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
     
+    private static void back() {
+        ShadowAlertDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+    
     @Test
     public void aTypedAnswerReachesTheEngineWithItsIdentifierOnTheNextFrame() throws Exception {
         showSurface(480, 800);
@@ -40,6 +45,19 @@ public class DialogTest extends AppHost {
         
         assertEquals("quit", ZallavikRenderer.tiaGetIdentifier());
         assertTrue(frame().contains("nativeTextInputAlertCallback quit 1 0 0"));
+    }
+    
+    @Test
+    public void aQuestionLeftWithTheBackKeyIsCancelledAndTheNextOneShows() throws Exception {
+        showSurface(480, 800);
+        ZallavikRenderer.tiaAsk("name", "Name", "Your name?", "Cancel", "OK", 0, 0);
+        back();
+        assertTrue(frame().contains("nativeTextInputAlertCallback name 0  0"));
+        
+        assertEquals(1, ZallavikRenderer.tiaAskWithoutTextInput("quit", "Quit", "Leave the game?", "No", "Yes"));
+        back();
+        assertTrue(frame().contains("nativeTextInputAlertCallback quit 1 0 0"));
+        assertEquals(1, ZallavikRenderer.tiaAsk("name", "Name", "Your name?", "Cancel", "OK", 0, 0));
     }
     
     @Test
