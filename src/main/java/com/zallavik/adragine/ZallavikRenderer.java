@@ -577,6 +577,15 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
                 }
                 if(input != null)
                 {
+                    // The back key or a touch outside the dialog cancels it, which answers as the
+                    // negative button does.
+                    final DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            tiaIdentifier = identifier;
+                            tiaWasAnswered = false;
+                            tiaAnswer = "";
+                            tiaAsking = false;
+                            tiaTransmit = true; } };
                     new AlertDialog.Builder(FullscreenActivity.context).setTitle(titleText).setMessage(messageText).setView(input).setPositiveButton(additionalText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             tiaIdentifier = identifier;
@@ -585,19 +594,9 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
                             // onDrawFrame never sees the flag without the text.
                             tiaAnswer = input.getText().toString();
                             tiaAsking = false;
-                            tiaTransmit = true; } }).setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which) {
-                                    tiaIdentifier = identifier;
-                                    tiaWasAnswered = false;
-                                    tiaAnswer = "";
-                                    tiaAsking = false;
-                                    tiaTransmit = true; } }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            tiaTransmit = true; } }).setNegativeButton(cancelText, negativeListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 public void onCancel(DialogInterface dialog) {
-                                    tiaIdentifier = identifier;
-                                    tiaWasAnswered = false;
-                                    tiaAnswer = "";
-                                    tiaAsking = false;
-                                    tiaTransmit = true; } }).show();
+                                    negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE); } }).show();
                 }
             }
         });
@@ -629,6 +628,17 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
         {
             public void run()
             {
+                // The back key or a touch outside the dialog cancels it, which answers as the
+                // negative button does.
+                final DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        tiaIdentifier = identifier;
+                        tiaWasAnswered = true;
+                        tiaAnswer = "0";
+                        tiaAsking = false;
+                        tiaTransmit = true;
+                    }
+                };
                 new AlertDialog.Builder(FullscreenActivity.context).setTitle(titleText).setMessage(messageText).setPositiveButton(additionalText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         tiaIdentifier = identifier;
@@ -637,21 +647,9 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
                         tiaAsking = false;
                         tiaTransmit = true;
                     }
-                }).setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        tiaIdentifier = identifier;
-                        tiaWasAnswered = true;
-                        tiaAnswer = "0";
-                        tiaAsking = false;
-                        tiaTransmit = true;
-                    }
-                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                }).setNegativeButton(cancelText, negativeListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
-                        tiaIdentifier = identifier;
-                        tiaWasAnswered = true;
-                        tiaAnswer = "0";
-                        tiaAsking = false;
-                        tiaTransmit = true;
+                        negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                 }).show();
             }
