@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.util.SparseIntArray;
@@ -566,14 +567,14 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
                 if(alertViewStyle == 1)
                 {
                     // The input type goes first: setting it replaces the transformation method.
-                    input.setInputType(0x00080000); // TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                    input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     input.setTransformationMethod(new PasswordTransformationMethod());
                 }
                 // When both styles apply, this input type replaces the no-suggestions type set
                 // above, but the password masking stays.
                 if(textFieldKeyboardTypeStyle == 7)
                 {
-                    input.setInputType(0x00000021); // TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 }
                 if(input != null)
                 {
