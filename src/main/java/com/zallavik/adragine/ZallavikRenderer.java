@@ -180,8 +180,8 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
     public void onSurfaceChanged(GL10 gl, int w, int h) {
         synchronized(mNextFrameSurfaceChanged)
         {
-            mNextFrameSurfaceChanged.add(new Integer(w));
-            mNextFrameSurfaceChanged.add(new Integer(h));
+            mNextFrameSurfaceChanged.add(w);
+            mNextFrameSurfaceChanged.add(h);
             mClearAllBuffers = 50;
         }
     }
@@ -245,7 +245,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
                     // The i + 1 guard skips a trailing value that has no pair. Screen density is
                     // read again for every pair.
                     for (int i = 0; i + 1 < mNextFrameSurfaceChanged.size(); i += 2)
-                        nativeResize(mNextFrameSurfaceChanged.get(i).intValue(), mNextFrameSurfaceChanged.get(i + 1).intValue(), (float)mGLSurfaceView.getResources().getDisplayMetrics().density);
+                        nativeResize(mNextFrameSurfaceChanged.get(i).intValue(), mNextFrameSurfaceChanged.get(i + 1).intValue(), mGLSurfaceView.getResources().getDisplayMetrics().density);
                     mNextFrameSurfaceChanged.clear();
                 }
             }
@@ -315,7 +315,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
     
     public static void testMethod()
     {
-        Log.v(new String("testMethod"), "Hello Java!");
+        Log.v("testMethod", "Hello Java!");
     }
     
     public static int androidSoundLoad(String filename)
@@ -330,7 +330,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
             {
                 // AssetManager.openFd only opens assets stored uncompressed. A compressed sound
                 // ends up in the IOException path and returns -1.
-                AssetFileDescriptor soundFd = FullscreenActivity.assetManager.openFd(new String(filename));
+                AssetFileDescriptor soundFd = FullscreenActivity.assetManager.openFd(filename);
                 soundID = sZallavikRenderer.mSoundPool.load(soundFd, 1);
                 soundFd.close();
             }
@@ -432,7 +432,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
                 if(exists == false)
                 {
                     sZallavikRenderer.mMediaPlayers.add(mp);
-                    sZallavikRenderer.mMediaPlayersFilenames.add(new String(filename));
+                    sZallavikRenderer.mMediaPlayersFilenames.add(filename);
                 }
                 return 1;
             }
@@ -790,7 +790,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
     public static String getOSVersion() {
         // Example: SDK_INT 19 gives "android-19".
         String osversion_name = "android-"
-                + Integer.valueOf(android.os.Build.VERSION.SDK_INT).toString();
+                + Build.VERSION.SDK_INT;
         return osversion_name;
     }
     
@@ -892,7 +892,7 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
     
     public static void showFullscreenBanner()
     {
-        Log.v(new String("ZallavikRenderer"), "showFullscreenBanner()");
+        Log.v("ZallavikRenderer", "showFullscreenBanner()");
         // Does nothing without cb. The banner is hidden on the UI thread, but the interstitial is
         // requested from the calling thread, so it may be requested before the banner is hidden.
         if(cb != null)
@@ -919,9 +919,8 @@ public class ZallavikRenderer implements GLSurfaceView.Renderer,
     {
         try
         {
-            String text = new String(url);
             Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(text));
+            i.setData(Uri.parse(url));
             FullscreenActivity.instance.startActivity(i);
         }
         catch(Error err)
